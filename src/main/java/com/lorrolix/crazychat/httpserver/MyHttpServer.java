@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * 继承于NanoHTTPD，创建本地http服务
  *

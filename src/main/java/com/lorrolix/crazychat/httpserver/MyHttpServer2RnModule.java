@@ -39,7 +39,7 @@ public class MyHttpServer2RnModule extends ReactContextBaseJavaModule {
                 httpServer.start(5000, false);
             }
             if (null != callback) {
-                callback.invoke(null, true, ipAddr, serverPort);
+                callback.invoke(null, true, ipAddr, httpServer.getListeningPort());
             }
         } catch (Exception e) {
             httpServer.stop();

@@ -44,6 +44,7 @@ public class RCTNinePatchImage extends ImageView {
             } else {
                 drawable = new BitmapDrawable(src);
             }
+            cache.put(url, drawable);
         }
 
         if (drawable != null) {
