@@ -51,16 +51,13 @@ public class MainActivity extends Activity {
         File www = new File(getCacheDir(), "www");
         www.mkdirs();
         new File(getCacheDir(), "music").mkdirs();
-        try {
-            InputStream in = getAssets().open("www/index.html");
-            OutputStream out = new FileOutputStream(new File(www, "index.html"));
+        try (InputStream in = getAssets().open("www/index.html");
+             OutputStream out = new FileOutputStream(new File(www, "index.html"))) {
             byte[] buf = new byte[1024];
             int length;
             while ((length = in.read(buf)) > 0) {
                 out.write(buf, 0, length);
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,16 +25,13 @@ public class CCDownloadTask extends AsyncTask<String, Void, File> {
     @Override
     protected File doInBackground(String... urls) {
         File apk = new File(mContext.getExternalCacheDir(), "update.apk");
-        try {
-            InputStream in = new URL(urls[0]).openStream();
-            OutputStream out = new FileOutputStream(apk);
+        try (InputStream in = new URL(urls[0]).openStream();
+             OutputStream out = new FileOutputStream(apk)) {
             byte[] buf = new byte[8192];
             int length;
             while ((length = in.read(buf)) > 0) {
                 out.write(buf, 0, length);
             }
-            in.close();
-            out.close();
             return apk;
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,21 +85,21 @@ public class MyHttpServer extends NanoHTTPD {
             copy(file, new File(wwwPath +"/music/"+ new File(String.valueOf(name)).getName()));
         }catch (Exception e) {
             e.printStackTrace();
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, Status.REQUEST_ERROR.getDescription());
         }
         String msg = "<html><body><h1>Hello server</h1>\n";
         msg += "<p>We serve " + escapeHtml(session.getUri()) + " !</p>";
         return newFixedLengthResponse( msg + "</body></html>\n" );
     }
     public void copy(File src,File dest) throws Exception {
-        InputStream in= new FileInputStream(src);    //输入文件读取数据
-        OutputStream out = new FileOutputStream(dest);   //输出文件
-        int length = 0 ;
-        byte[] buf = new byte[1024] ;    //每次读取1K
-        while((length = in.read(buf))>0){
-            out.write(buf,0,length) ;    //写入文件，每次写入（覆盖）1K
+        try (InputStream in= new FileInputStream(src);    //输入文件读取数据
+             OutputStream out = new FileOutputStream(dest)) {   //输出文件
+            int length = 0 ;
+            byte[] buf = new byte[1024] ;    //每次读取1K
+            while((length = in.read(buf))>0){
+                out.write(buf,0,length) ;    //写入文件，每次写入（覆盖）1K
+            }
         }
-        in.close();
-        out.close();
     }
 
     private static String escapeHtml(String text) {

@@ -45,7 +45,7 @@ public class LoginInstance implements PlatformActionListener, Handler.Callback {
 
     private void authorize(Platform plat) {
         if (plat == null) {
-            UIHandler.sendEmptyMessage(LOGIN_CANCEL, null);
+            UIHandler.sendEmptyMessage(LOGIN_CANCEL, this);
             return;
         }
         

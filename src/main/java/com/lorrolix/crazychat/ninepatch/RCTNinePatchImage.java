@@ -20,8 +20,8 @@ public class RCTNinePatchImage extends ImageView {
     }
 
     /**
-     * url is a local file path. A null url or a missing file leaves the current background
-     * unchanged.
+     * url is a local file path. A null url, a missing file or one that isn't an image leaves the
+     * current background unchanged.
      */
     public void setSource(String url) {
         Log.i("wpr", "RCTNinePatchImage setSource : " + url);
@@ -36,6 +36,9 @@ public class RCTNinePatchImage extends ImageView {
             drawable = cache.get(url);
         } else {
             Bitmap src = BitmapFactory.decodeFile(url);
+            if (src == null) {
+                return;
+            }
             byte[] chunk = src.getNinePatchChunk();
             // Only a bitmap carrying a compiled nine-patch chunk stretches by its patches. Any
             // other image is drawn as a plain bitmap.

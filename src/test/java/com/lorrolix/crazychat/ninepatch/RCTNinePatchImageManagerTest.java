@@ -14,9 +14,11 @@ import com.lorrolix.crazychat.Answers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -34,6 +36,10 @@ public class RCTNinePatchImageManagerTest {
 
         manager.updateProperty(second, "source", null);
         manager.updateProperty(second, "source", png.getPath() + ".missing");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(context.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        manager.updateProperty(second, "source", text.getPath());
         assertNull(second.getBackground());
         manager.updateProperty(first, "source", png.getPath());
         assertTrue(first.getBackground() instanceof BitmapDrawable);
