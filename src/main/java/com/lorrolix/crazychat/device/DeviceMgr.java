@@ -58,25 +58,16 @@ public class DeviceMgr extends ReactContextBaseJavaModule {
             return "";
         }
         try {
-            String channel = DeviceUtil.getChannel(context);
-            String firm = DeviceUtil.getSystemBrand();
-            String model = DeviceUtil.getSystemDeviceModel();
-            String osver = DeviceUtil.getSystemAPILevel() + "";
-            String idfa = "";
-            String imei = DeviceUtil.getImei(context);
-            String imsi = DeviceUtil.getImsi(context);
-            String mac = MacUtils.getMobileMAC(context);
-
             DeviceInfo deviceInfo = new DeviceInfo();
-            deviceInfo.channel = channel;
+            deviceInfo.channel = DeviceUtil.getChannel(context);
             deviceInfo.plat = "Android";
-            deviceInfo.firm = firm;
-            deviceInfo.model = model;
-            deviceInfo.osver = osver;
-            deviceInfo.idfa = idfa;
-            deviceInfo.imei = imei;
-            deviceInfo.imsi = imsi;
-            deviceInfo.mac = mac;
+            deviceInfo.firm = DeviceUtil.getSystemBrand();
+            deviceInfo.model = DeviceUtil.getSystemDeviceModel();
+            deviceInfo.osver = DeviceUtil.getSystemAPILevel() + "";
+            deviceInfo.idfa = "";
+            deviceInfo.imei = DeviceUtil.getImei(context);
+            deviceInfo.imsi = DeviceUtil.getImsi(context);
+            deviceInfo.mac = MacUtils.getMobileMAC(context);
 
             return deviceInfo.toString();
         } catch (Exception exception) {

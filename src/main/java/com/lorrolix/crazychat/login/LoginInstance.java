@@ -97,19 +97,13 @@ public class LoginInstance implements PlatformActionListener, Handler.Callback {
         switch (message.what) {
             case LOGIN_SUCCESS:
                 Platform platform = (Platform)message.obj;
-                String openId = platform.getDb().getUserId();
-                String unionId = platform.getDb().get("unionid");
-                String userName = platform.getDb().getUserName();
-                String userIcon = platform.getDb().getUserIcon();
-                String gender  = platform.getDb().getUserGender();
-
                 loginResult.errCode = 0;
-                loginResult.openId = openId;
-                loginResult.unionId = unionId;
-                loginResult.userName = userName;
-                loginResult.userIcon = userIcon;
+                loginResult.openId = platform.getDb().getUserId();
+                loginResult.unionId = platform.getDb().get("unionid");
+                loginResult.userName = platform.getDb().getUserName();
+                loginResult.userIcon = platform.getDb().getUserIcon();
                 // Anything other than "f", including null, maps to 1.
-                loginResult.userGender = "f".equals(gender) ? 0 : 1;
+                loginResult.userGender = "f".equals(platform.getDb().getUserGender()) ? 0 : 1;
                 break;
             case LOGIN_ERROR:
                 loginResult.errCode = 1;
