@@ -55,7 +55,6 @@ public class MyHttpServer extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         String uri = session.getUri();
-        Map<String, String> headers = session.getHeaders();
         Map<String, String> files= new HashMap<String, String>();
         try {
             session.parseBody(files);
@@ -64,16 +63,14 @@ public class MyHttpServer extends NanoHTTPD {
         }
         Map<String, String> parms = session.getParms();
         try {
-            if(!checkUri(uri)){
+            if(!isUploadUri(uri)){
                 String webName = wwwPath+"/www/index.html";
                 FileReader freader = new FileReader(webName);
                 BufferedReader breader = new BufferedReader(freader);
                 String str = "";
                 String temstr;
                 while((temstr=breader.readLine())!=null){
-                    String upload_tag="UPLOAD_TAG";
-                    String upload_add=String.format("http://%s:%d/upload",ipAddress,serverPort);
-                    temstr=temstr.replaceAll(upload_tag, upload_add);
+                    temstr=temstr.replaceAll("UPLOAD_TAG", String.format("http://%s:%d/upload",ipAddress,serverPort));
                     str=str+temstr+"\r\n";
                 }
                 breader.close();
@@ -121,7 +118,7 @@ public class MyHttpServer extends NanoHTTPD {
         return sb.toString();
     }
 
-    private boolean checkUri(String uri){
+    private boolean isUploadUri(String uri){
         if(uri.substring(uri.lastIndexOf("/"),uri.length()).equals("/upload")){
             return true;
         }
