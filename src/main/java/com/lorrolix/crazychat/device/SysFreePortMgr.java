@@ -3,11 +3,9 @@ package com.lorrolix.crazychat.device;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Random;
 
 public class SysFreePortMgr {
     private Socket socket;
-    private static Random random = new Random();
 
     public static SysFreePortMgr custom()throws Exception {
         return new SysFreePortMgr();
