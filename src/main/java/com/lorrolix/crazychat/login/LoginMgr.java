@@ -29,17 +29,17 @@ public class LoginMgr extends ReactContextBaseJavaModule {
     public Map<String, Object> getConstants() {
         Map<String,Object> constants=new HashMap<>();
         boolean wxInstall = WXPayInstance.getInstance().isInstallWx();
-        boolean enableWxPush = true;
+        boolean showWxLogin = true;
         try {
             ApplicationInfo appInfo = getReactApplicationContext().getApplicationContext().getPackageManager()
                     .getApplicationInfo(getReactApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
             // A missing key reads as false and hides WeChat login. If the package lookup fails,
             // the default true stays.
-            enableWxPush = appInfo.metaData.getBoolean("CC_SHOW_WX_LOGIN");
+            showWxLogin = appInfo.metaData.getBoolean("CC_SHOW_WX_LOGIN");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        constants.put("WX_INSTALL", wxInstall && enableWxPush);
+        constants.put("WX_INSTALL", wxInstall && showWxLogin);
         return constants;
     }
 
