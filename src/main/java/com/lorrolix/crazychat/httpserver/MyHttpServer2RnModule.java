@@ -6,6 +6,8 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.lorrolix.crazychat.device.DeviceUtil;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * 对接到React native平台，开启和关闭服务
  */
@@ -36,7 +38,7 @@ public class MyHttpServer2RnModule extends ReactContextBaseJavaModule {
         }
         try {
             if (!httpServer.isAlive()) {
-                httpServer.start(5000, false);
+                httpServer.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
             }
             if (null != callback) {
                 callback.invoke(null, true, ipAddr, httpServer.getListeningPort());
