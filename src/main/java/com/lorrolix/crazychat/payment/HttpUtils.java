@@ -26,12 +26,12 @@ public class HttpUtils {
     }
 
     public static String httpPost(String api, String data) {
-        MediaType JSON = MediaType.parse("text/x-markdown; charset=utf-8");
+        MediaType mediaType = MediaType.parse("text/x-markdown; charset=utf-8");
         Request request = new Request.Builder()
                 .url(mBusinessServer + api)
                 .addHeader("X-CC-KEY", mBusinessKey)
                 .addHeader("X-CC-TOKEN", mBusinessToken)
-                .post(RequestBody.create(JSON, data))
+                .post(RequestBody.create(mediaType, data))
                 .build();
         OkHttpClient client = new OkHttpClient();
         String ret = null;
